@@ -120,6 +120,9 @@ public class AC extends Fragment {
 				Log.d("gen exc", "generic exception");
 				e.printStackTrace();
 				return result;
+			} finally {
+				// release the connection once the reply is read or the request failed
+				httpclient.getConnectionManager().shutdown();
 			}
 			// yes is ok
 			Log.d("async", "ok");
